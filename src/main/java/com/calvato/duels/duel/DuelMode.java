@@ -1,0 +1,6 @@
+package com.calvato.duels.duel;
+
+public enum DuelMode {
+    OWN_ITEMS,
+    KIT
+}
