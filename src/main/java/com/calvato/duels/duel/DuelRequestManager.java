@@ -1,11 +1,11 @@
 package com.calvato.duels.duel;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -13,7 +13,7 @@ import org.bukkit.inventory.ItemStack;
 
 public class DuelRequestManager {
 
-    private final Map<UUID, DuelRequest> requests = new ConcurrentHashMap<>();
+    private final Map<UUID, DuelRequest> requests = new LinkedHashMap<>();
 
     public DuelRequest send(DuelRequest request) {
         cancelFrom(request.getChallenger(), request.getTarget());
@@ -25,16 +25,14 @@ public class DuelRequestManager {
         return Optional.ofNullable(requests.get(id));
     }
 
-    /** The first request found that is addressed to the target, regardless of challenger. */
+    /** The last request sent to the target, regardless of challenger. */
     public Optional<DuelRequest> mostRecentIncoming(UUID target) {
         DuelRequest latest = null;
         for (DuelRequest request : requests.values()) {
             if (!request.getTarget().equals(target)) {
                 continue;
             }
-            if (latest == null) {
-                latest = request;
-            }
+            latest = request;
         }
         return Optional.ofNullable(latest);
     }

@@ -1,7 +1,7 @@
 package com.calvato.duels.stats;
 
-import com.calvato.duels.libs.hikari.HikariConfig;
-import com.calvato.duels.libs.hikari.HikariDataSource;
+import com.zaxxer.hikari.HikariConfig;
+import com.zaxxer.hikari.HikariDataSource;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;

@@ -1,15 +1,15 @@
 package com.calvato.duels.libs.mysql.jdbc;
 
-import com.calvato.duels.libs.mysql.cj.conf.PropertySet;
-import com.calvato.duels.libs.mysql.cj.log.Log;
-import com.calvato.duels.libs.mysql.cj.protocol.ServerSession;
-import com.calvato.duels.libs.mysql.cj.protocol.SocketConnection;
-import com.calvato.duels.libs.mysql.cj.protocol.StandardSocketFactory;
+import com.mysql.cj.conf.PropertySet;
+import com.mysql.cj.log.Log;
+import com.mysql.cj.protocol.ServerSession;
+import com.mysql.cj.protocol.SocketConnection;
+import com.mysql.cj.protocol.StandardSocketFactory;
 
 import java.io.Closeable;
 import java.io.IOException;
 
-public class SocketFactoryWrapper extends StandardSocketFactory implements com.calvato.duels.libs.mysql.cj.protocol.SocketFactory {
+public class SocketFactoryWrapper extends StandardSocketFactory implements com.mysql.cj.protocol.SocketFactory {
     SocketFactory socketFactory;
 
     public SocketFactoryWrapper(SocketFactory socketFactory) {

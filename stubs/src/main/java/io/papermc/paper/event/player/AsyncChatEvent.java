@@ -1,0 +1,24 @@
+// Stand-in for the Paper API (stubs/): a player chats (the stand-in fires it on the main thread).
+package io.papermc.paper.event.player;
+
+import net.kyori.adventure.text.Component;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.player.PlayerEvent;
+
+/** A chat message; cancelled ones are not sent to anybody. */
+public class AsyncChatEvent extends PlayerEvent implements Cancellable {
+
+    private final Component message;
+    private boolean cancelled;
+
+    public AsyncChatEvent(Player player, Component message) {
+        super(player);
+        this.message = message;
+    }
+
+    public Component message() { return message; }
+    @Override public boolean isCancelled() { return cancelled; }
+    @Override public void setCancelled(boolean cancel) { this.cancelled = cancel; }
+}
