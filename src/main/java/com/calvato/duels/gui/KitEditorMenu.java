@@ -160,6 +160,15 @@ public class KitEditorMenu implements DuelsMenu {
         }
         if (slot == SAVE_SLOT) {
             save();
+            return;
+        }
+        // A placeholder never leaves the editor: an item put on it takes its place, else nothing moves.
+        if (isHint(inventory.getItem(slot))) {
+            if (event.getClick().isShiftClick() || player.getItemOnCursor().getType() == Material.AIR) {
+                event.setCancelled(true);
+            } else {
+                inventory.setItem(slot, null);
+            }
         }
     }
 

@@ -41,11 +41,12 @@ public class StakeItemsMenu implements DuelsMenu {
         this.onConfirm = onConfirm;
         this.inventory = services.plugin().getServer().createInventory(this, SIZE, services.messages().get("gui.stake-items-title"));
         render();
-        // Only the first 27 initial items fit. Extra entries are not placed. Each one is cloned so
-        // the caller's stacks stay untouched.
+        // Only the first 27 initial items fit. Extra entries are not placed. The menu holds them
+        // from now on, so the caller's list is emptied: they come back by onConfirm or to the player.
         for (int i = 0; i < initialItems.size() && (STAKE_AREA_START + i) <= STAKE_AREA_END; i++) {
             inventory.setItem(STAKE_AREA_START + i, initialItems.get(i).clone());
         }
+        initialItems.clear();
     }
 
     private void render() {
