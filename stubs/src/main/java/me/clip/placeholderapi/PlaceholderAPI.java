@@ -25,7 +25,7 @@ public final class PlaceholderAPI {
     }
 
     public static boolean unregisterExpansion(PlaceholderExpansion expansion) {
-        return EXPANSIONS.remove(expansion.getIdentifier().toLowerCase(Locale.ROOT), expansion);
+        return EXPANSIONS.remove(expansion.getIdentifier().toLowerCase(Locale.ROOT)) != null;
     }
 
     public static Set<String> getRegisteredIdentifiers() {
