@@ -4,21 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.IOException;
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
 /** Arena duels and the arena queue (job 10), and the combat rules (job 14). */
 class ArenaCombatTest extends ConsoleTest {
-
-    /** "A: /duel B ...", A's clicks in the setup menu, Send, B accepts, both Ready in the gear review. */
-    private String duel(String setup, String... clicks) {
-        String a = setup.substring(0, setup.indexOf(':'));
-        String b = setup.split(" ")[2];
-        run(setup);
-        for (String click : clicks) run("click " + a + " " + click);
-        return run("click " + a + " 31", b + ": /duel accept", "click " + a + " 47", "click " + b + " 47");
-    }
 
     /** Op makes arena NAME with pos1 at x 64 0 and pos2 at x+10 64 0 (pos2 left out without withPos2). */
     private void arena(String name, int x, boolean withPos2) {
@@ -83,9 +73,8 @@ class ArenaCombatTest extends ConsoleTest {
 
     @Test
     void withoutIsolationOrRulesOnlyDropsAndContainersStayBlocked() throws IOException {
-        Files.writeString(data("config.yml").toPath(), Files.readString(data("config.yml").toPath())
-                .replace("isolate-duel-combat: true", "isolate-duel-combat: false"));
-        run("console: /duel reload", "join Alice", "join Bob", "join Carol", "give Alice COOKED_BEEF 2");
+        config("isolate-duel-combat: true", "isolate-duel-combat: false");
+        run("join Alice", "join Bob", "join Carol", "give Alice COOKED_BEEF 2");
         duel("Alice: /duel Bob", "18", "12", "40");
         String open = run("damage Alice 2 by Carol", "damage Carol 2 by Alice", "shoot Alice", "throw Alice",
                 "eat Alice COOKED_BEEF", "eat Alice POTION", "tp Alice world 5 64 5", "drop Alice 0", "open Alice");

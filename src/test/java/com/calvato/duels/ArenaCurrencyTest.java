@@ -2,12 +2,7 @@ package com.calvato.duels;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import java.io.OutputStream;
-import java.io.PrintStream;
-
 import org.junit.jupiter.api.Test;
-
-import standin.Console;
 
 /** Job 20: arena commands and the arena admin menu; job 24: currencies. */
 class ArenaCurrencyTest extends ConsoleTest {
@@ -34,8 +29,7 @@ class ArenaCurrencyTest extends ConsoleTest {
         assertHas(out, "[Alice] Arena deleted.", "0: Pit");
         assertFalse(out.contains("Ring"), out);
 
-        console.stop();
-        console = new Console(dir, new PrintStream(OutputStream.nullOutputStream()));
+        restart();
         assertHas(String.join("\n", console.output()), "1 arena(s)");
         assertHas(run("join Alice", "op Alice", "Alice: /duel arena", "show Alice"),
                 "0: pit [BEACON] - Enabled: Yes | Pos 1: Set | Pos 2: Set");

@@ -2,18 +2,10 @@ package com.calvato.duels;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import java.nio.file.Files;
-
 import org.junit.jupiter.api.Test;
 
 /** Jobs 4 and 5: the challenge setup menu, the stake amount menu and every error of a challenge. */
 class ChallengeSetupTest extends ConsoleTest {
-
-    /** Replaces text in config.yml and reloads the plugin. */
-    void config(String from, String to) throws Exception {
-        Files.writeString(data("config.yml").toPath(), Files.readString(data("config.yml").toPath()).replace(from, to));
-        run("console: /duel reload");
-    }
 
     @Test
     void setupMenuSendsTheRequest() {

@@ -4,42 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
-
-import standin.Console;
 
 /** Kit duels, knockouts, the stake tax, forfeits and quits (jobs 9, 11, 12, 13). */
 class DuelEndTest extends ConsoleTest {
 
-    /** "A: /duel B ...", then A's clicks in the setup menu, Send, B accepts; ready marks both Ready in the gear review. */
-    private String duel(String setup, boolean ready, String... clicks) {
-        String a = setup.substring(0, setup.indexOf(':'));
-        String b = setup.split(" ")[2];
-        List<String> lines = new ArrayList<>(List.of(setup));
-        for (String click : clicks) lines.add("click " + a + " " + click);
-        lines.addAll(List.of("click " + a + " 31", b + ": /duel accept"));
-        if (ready) lines.addAll(List.of("click " + a + " 47", "click " + b + " 47"));
-        return run(lines.toArray(String[]::new));
-    }
-
-    private double money(String name) {
-        return console.server().vault().getBalance(console.server().getPlayer(name));
-    }
-
-    private String file(String name) throws IOException {
-        return Files.readString(data(name).toPath());
-    }
-
     @Test
     void kitDuelSwapsInventoriesAndGivesThemBack() throws IOException {
         run("join Alice", "join Bob", "give Alice DIAMOND 3", "give Bob DIRT 5");
-        duel("Alice: /duel Bob", false, "20", "1");
+        duel("Alice: /duel Bob", "20", "1");
         String kit = run("inv Alice", "inv Bob");
         assertHas(kit, "Warrior's Blade [IRON_SWORD]", "helmet: IRON_HELMET", "off-hand: SHIELD");
         assertFalse(kit.contains("DIAMOND") || kit.contains("DIRT"), kit);
@@ -54,9 +28,8 @@ class DuelEndTest extends ConsoleTest {
     @Test
     void pendingRestoresAreReadBackAfterARestart() throws IOException {
         run("join Alice", "join Bob", "give Alice DIAMOND 3", "give Bob DIRT 5");
-        duel("Alice: /duel Bob", false, "20", "2");
-        console.stop();
-        console = new Console(dir, new PrintStream(OutputStream.nullOutputStream()));
+        duel("Alice: /duel Bob", "20", "2");
+        restart();
 
         assertHas(run("join Bob", "inv Bob"), "0: DIRT x5");
         assertFalse(file("pending_restores.yml").contains("DIRT"));
@@ -71,7 +44,7 @@ class DuelEndTest extends ConsoleTest {
     void knockoutPaysTheWinner() {
         run("join Alice", "join Bob", "join Carol", "money Alice vault 500", "money Bob vault 500",
                 "give Alice DIAMOND 2");
-        duel("Alice: /duel Bob money 100", true, "26", "45 shift", "40");
+        duel("Alice: /duel Bob money 100", "26", "45 shift", "40");
         String end = run("damage Alice 6 by Bob", "damage Alice 30 by Bob", "inv Bob", "tick 1",
                 "papi Bob %duels_wins% %duels_kills% %duels_streak%", "papi Alice %duels_losses% %duels_deaths%");
         assertHas(end, "* Alice took 6 damage, health 14", "[Bob] title: VICTORY!",
@@ -87,18 +60,15 @@ class DuelEndTest extends ConsoleTest {
 
     @Test
     void stakeTaxOffPaysTheWholePotAndAPercentTakesItsShare() throws IOException {
-        String config = file("config.yml");
-        Files.writeString(data("config.yml").toPath(), config.replace("stake:\n    enabled: true", "stake:\n    enabled: false"));
-        run("console: /duel reload", "join Alice", "join Bob", "money Alice vault 500", "money Bob vault 500");
-        duel("Alice: /duel Bob money 100", true);
+        config("stake:\n    enabled: true", "stake:\n    enabled: false");
+        run("join Alice", "join Bob", "money Alice vault 500", "money Bob vault 500");
+        duel("Alice: /duel Bob money 100");
         assertHas(run("damage Bob 30 by Alice"), "[Alice] You won the duel and $200.00!");
         assertEquals(600, money("Alice"));
         assertEquals(400, money("Bob"));
 
-        Files.writeString(data("config.yml").toPath(), config.replace("percent: 5.0\n  # Taken from each",
-                "percent: 12.5\n  # Taken from each"));
-        run("console: /duel reload");
-        duel("Alice: /duel Bob money 100", true);
+        config("enabled: false\n    percent: 5.0", "enabled: true\n    percent: 12.5");
+        duel("Alice: /duel Bob money 100");
         assertHas(run("damage Bob 30 by Alice"), "[Alice] You won the duel and $175.00!");
         assertEquals(675, money("Alice"));
         assertEquals(300, money("Bob"));
@@ -107,12 +77,12 @@ class DuelEndTest extends ConsoleTest {
     @Test
     void forfeitFromTheHubAndTheNoForfeitRule() {
         run("join Alice", "join Bob");
-        duel("Alice: /duel Bob", true);
+        duel("Alice: /duel Bob");
         assertHas(run("Bob: /duel", "click Bob 31", "click Bob 11"), "[Alice] title: VICTORY!",
                 "[Bob] title: DEFEAT", "[Bob] You lost the duel.");
         assertHas(run("Bob: /duel concede"), "[Bob] You aren't in a duel.");
 
-        duel("Alice: /duel Bob", true, "18", "14", "40");
+        duel("Alice: /duel Bob", "18", "14", "40");
         String refused = run("Bob: /duel forfeit", "Alice: /duel concede");
         assertHas(refused, "[Bob] This duel has No Forfeit - fight it out!",
                 "[Alice] This duel has No Forfeit - fight it out!");
@@ -123,7 +93,7 @@ class DuelEndTest extends ConsoleTest {
     void aQuitterLosesAndTheirRequestsChallengesAndPromptsEnd() {
         run("join Alice", "join Bob", "join Carol", "money Alice vault 500", "money Bob vault 500",
                 "Alice: /duel challenges", "click Alice 13", "click Alice 31", "Alice: /duel Carol", "click Alice 31");
-        duel("Bob: /duel Alice money 50", false, "20", "1");
+        duel("Bob: /duel Alice money 50", "20", "1");
         String quit = run("Alice: /duel Carol", "click Alice 22", "click Alice 0", "click Alice 29", "quit Alice",
                 "Carol: /duel accept", "Carol: /duel challenges", "show Carol", "join Alice", "Alice: 77", "tick 1");
         assertHas(quit, "[Bob] title: VICTORY!", "[Bob] You won the duel and $95.00!",

@@ -15,9 +15,9 @@ class EnableAndCommandsTest extends ConsoleTest {
     void enableWritesDefaultsAndLogs() throws IOException {
         assertHas(String.join("\n", console.output()), "Hooked into PlaceholderAPI.",
                 "[Duels] Duels enabled - 1 currency(ies), 0 arena(s), arena mode on.");
-        assertHas(Files.readString(data("config.yml").toPath()), "storage-type: YAML");
-        assertHas(Files.readString(data("messages.yml").toPath()), "no-pending-request:");
-        assertHas(Files.readString(data("kits.yml").toPath()), "kits:");
+        assertHas(file("config.yml"), "storage-type: YAML");
+        assertHas(file("messages.yml"), "no-pending-request:");
+        assertHas(file("kits.yml"), "kits:");
     }
 
     @Test
@@ -103,11 +103,5 @@ class EnableAndCommandsTest extends ConsoleTest {
         assertHas(run("Bob: /duel Alice", "click Bob 31", "Alice: /duel accept", "click Alice 47", "click Bob 47",
                 "Alice: /duel forfeit"), "[Alice] sound: BLOCK_NOTE_BLOCK_BELL", "[Alice] sound: ENTITY_VILLAGER_YES",
                 "[Bob] sound: ENTITY_PLAYER_LEVELUP", "[Alice] sound: ENTITY_VILLAGER_NO");
-    }
-
-    private void edit(String name, String from, String to) throws IOException {
-        String text = Files.readString(data(name).toPath());
-        assertHas(text, from);
-        Files.writeString(data(name).toPath(), text.replace(from, to));
     }
 }

@@ -2,25 +2,12 @@ package com.calvato.duels;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-import standin.Console;
-
 /** Jobs 18 and 19: player kits and server kits through the kit editor; kits.yml's hand-written form. */
 class KitsTest extends ConsoleTest {
-
-    private void restart() {
-        console.stop();
-        console = new Console(dir, new PrintStream(OutputStream.nullOutputStream()));
-    }
-
-    private String file(String name) throws Exception {
-        return Files.readString(data(name).toPath());
-    }
 
     private String aliceKits() throws Exception {
         return file("playerkits/" + console.server().getPlayer("Alice").getUniqueId() + ".yml");

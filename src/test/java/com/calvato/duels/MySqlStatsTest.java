@@ -28,8 +28,9 @@ class MySqlStatsTest extends ConsoleTest {
     }
 
     private void knockout() {
-        run("join Alice", "join Bob", "Alice: /duel Bob", "click Alice 31", "Bob: /duel accept",
-                "click Bob 47", "click Alice 47", "damage Bob 30 by Alice", "tick 5");
+        run("join Alice", "join Bob");
+        duel("Alice: /duel Bob");
+        run("damage Bob 30 by Alice", "tick 5");
     }
 
     @Test

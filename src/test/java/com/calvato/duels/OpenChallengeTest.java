@@ -25,10 +25,6 @@ class OpenChallengeTest extends ConsoleTest {
         return m.group(1);
     }
 
-    private double dollars(String name) {
-        return console.server().vault().getBalance(console.server().getPlayer(name));
-    }
-
     @Test
     void postCancelAndAccept() {
         run("join Alice", "join Bob", "join Carol", "money Alice vault 500", "money Carol vault 500");
@@ -47,8 +43,8 @@ class OpenChallengeTest extends ConsoleTest {
         String out = run("Carol: /duel challenges", "click Carol 0", "inv Carol");
         assertHas(out, "[Carol] Your duel against Alice has begun!", "[Alice] Carol accepted your open challenge!",
                 "0: Warrior's Blade [IRON_SWORD]");
-        assertEquals(400, dollars("Alice"));
-        assertEquals(400, dollars("Carol"));
+        assertEquals(400, money("Alice"));
+        assertEquals(400, money("Carol"));
     }
 
     @Test

@@ -3,22 +3,10 @@ package com.calvato.duels;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import java.nio.file.Files;
-
 import org.junit.jupiter.api.Test;
 
 /** Jobs 6, 7, 8 and 15: accepting, denying, the gear review and expiry of requests and challenges. */
 class RequestFlowTest extends ConsoleTest {
-
-    /** Replaces text in config.yml and reloads the plugin. */
-    void config(String from, String to) throws Exception {
-        Files.writeString(data("config.yml").toPath(), Files.readString(data("config.yml").toPath()).replace(from, to));
-        run("console: /duel reload");
-    }
-
-    double balance(String name) {
-        return console.server().vault().getBalance(console.server().getPlayer(name));
-    }
 
     /** Alice and Bob online, Alice with 3 diamonds, Bob with 2 emeralds. */
     void players() {
@@ -44,19 +32,19 @@ class RequestFlowTest extends ConsoleTest {
         assertHas(run("click Bob 12", "show Bob"), "Record: 0W 0L", "Loadout: Kit - Warrior", "Stake: $50.00 each",
                 "4: Stake Items");
         assertHas(run("click Bob 11"), "[Bob] Your duel against Alice has begun! Find them within 2s");
-        assertEquals(450, balance("Alice"));
-        assertEquals(450, balance("Bob"));
+        assertEquals(450, money("Alice"));
+        assertEquals(450, money("Bob"));
         assertHas(run("inv Alice"), "Opponent Tracker [COMPASS]");
         assertHas(run("tick 20"), "[Alice] actionbar: 5m away", "[Bob] actionbar: 5m away");
         assertHas(run("wait 3"), "[Alice] title: DUEL OVER", "[Bob] The duel ended in a draw - your stake of $50.00");
-        assertEquals(500, balance("Alice"));
-        assertEquals(500, balance("Bob"));
+        assertEquals(500, money("Alice"));
+        assertEquals(500, money("Bob"));
         assertHas(run("Bob: /duel accept"), "[Bob] You have no pending duel request.");
         // The stake is checked again on accept.
         run("Alice: /duel Bob money 50", "click Alice 20", "click Alice 1", "click Alice 31", "money Bob vault 10");
         assertHas(run("Bob: /duel accept Alice"), "[Bob] The duel was cancelled: you can no longer cover the stake.",
                 "[Alice] The duel was cancelled: Bob can no longer cover the stake.");
-        assertEquals(500, balance("Alice"));
+        assertEquals(500, money("Alice"));
     }
 
     @Test

@@ -22,7 +22,7 @@ class StatsTest extends ConsoleTest {
                 + "[Bob] Kills: 1\n[Bob] Deaths: 0\n[Bob] Win Rate: 25.0%\n[Bob] Current Streak: 0 (best: 1)");
         assertHas(run("papi Alice %duels_wins% %duels_losses% %duels_kills% %duels_deaths% %duels_streak% "
                 + "%duels_best_streak% %duels_winrate% %duels_nope%"), "* papi: 1 3 1 0 0 1 25.0 %duels_nope%");
-        assertHas(Files.readString(data("stats.yml").toPath()), "name: Bob\n  wins: 3\n  losses: 1\n  kills: 0\n"
+        assertHas(file("stats.yml"), "name: Bob\n  wins: 3\n  losses: 1\n  kills: 0\n"
                 + "  deaths: 1\n  streak: 1\n  best-streak: 2");
     }
 
@@ -48,8 +48,8 @@ class StatsTest extends ConsoleTest {
 
     /** Bob challenges Alice (own gear, nothing staked), both are ready; the loser gives up or is knocked out. */
     private void fight(String winner, String loser, boolean knockout) {
-        assertHas(run("Bob: /duel Alice", "click Bob 31", "Alice: /duel accept", "click Alice 47", "click Bob 47",
-                knockout ? "damage " + loser + " 30 by " + winner : loser + ": /duel forfeit", "tick 1"),
+        duel("Bob: /duel Alice");
+        assertHas(run(knockout ? "damage " + loser + " 30 by " + winner : loser + ": /duel forfeit", "tick 1"),
                 "[" + winner + "] title: VICTORY!");
     }
 
