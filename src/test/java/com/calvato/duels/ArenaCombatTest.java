@@ -33,7 +33,18 @@ class ArenaCombatTest extends ConsoleTest {
         assertFalse(run("tick 5999").contains("DUEL OVER"));
         assertHas(run("tick 1"), "[Alice] teleported: world 1 64 1", "[Bob] teleported: world 2 64 2",
                 "[Alice] title: DUEL OVER", "[Bob] The duel ended in a draw - your stake of $100.00 was refunded.");
-        assertEquals(500, console.server().vault().getBalance(console.server().getPlayer("Alice")));
+        assertEquals(500, money("Alice"));
+    }
+
+    @Test
+    void withoutAFightTimeoutTheFightStartsOnceAndGoesOn() throws IOException {
+        config("fight-timeout-seconds: 300", "fight-timeout-seconds: 0");
+        run("join Op", "op Op", "join Alice", "join Bob");
+        arena("a1", 100, true);
+        duel("Alice: /duel Bob");
+        String fight = run("tick 6200");
+        assertEquals(1, fight.split("\\[Alice\\] title: FIGHT!", -1).length - 1, fight);
+        assertFalse(fight.contains("DUEL OVER"), fight);
     }
 
     @Test

@@ -365,6 +365,7 @@ public class DuelManager {
                 return;
             }
             if (seconds[0] <= 0) {
+                duel.cancelTask();
                 beginFight(duel);
                 return;
             }
