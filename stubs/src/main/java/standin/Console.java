@@ -91,12 +91,7 @@ public final class Console {
         if (stopped) return;
         stopped = true;
         server.disable(plugin);
-        PlaceholderAPI.getRegisteredIdentifiers().forEach(id -> PlaceholderAPI.unregisterExpansion(
-                new me.clip.placeholderapi.expansion.PlaceholderExpansion() {
-                    @Override public String getIdentifier() { return id; }
-                    @Override public String getAuthor() { return ""; }
-                    @Override public String getVersion() { return ""; }
-                }));
+        PlaceholderAPI.unregisterAll();
         server.print("* server stopped");
     }
 
