@@ -2,6 +2,8 @@ package com.calvato.duels;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.io.IOException;
+
 import org.junit.jupiter.api.Test;
 
 /** Job 20: arena commands and the arena admin menu; job 24: currencies. */
@@ -46,5 +48,12 @@ class ArenaCurrencyTest extends ConsoleTest {
         assertFalse(out.contains("Coins"), out);
         run("close Alice", "money Alice coins 50");
         assertHas(run(stake), "1: Coins [EMERALD] - Balance: 50.00 Coins | Min: 1.00 Coins | Max: 100,000.00 Coins");
+    }
+
+    @Test
+    void currencyKeyedWithCapitalsCanBeNamed() throws IOException {
+        run("join Alice", "join Bob", "money Alice vault 50");
+        config("  money:", "  Money:");
+        assertHas(run("Alice: /duel Bob Money 5", "show Alice"), "22: Stake [GOLD_INGOT] - $5.00 each.");
     }
 }

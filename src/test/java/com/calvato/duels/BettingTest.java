@@ -18,9 +18,13 @@ class BettingTest extends ConsoleTest {
 
     /** NAME bets AMOUNT on fighter slot 10 (Alice) or 16 (Bob) in currency slot 0 (money) or 1 (coins). */
     private String bet(String name, int fighter, int currency, int amount) {
+        return pickBet(name, fighter, currency, amount) + run("click " + name + " 40");
+    }
+
+    /** The same bet, left in its amount menu before Place Bet is clicked. */
+    private String pickBet(String name, int fighter, int currency, int amount) {
         return run(name + ": /duel fights", "click " + name + " 0", "click " + name + " " + fighter,
-                "click " + name + " " + currency, "click " + name + " 29", name + ": " + amount, "tick 1",
-                "click " + name + " 40");
+                "click " + name + " " + currency, "click " + name + " 29", name + ": " + amount, "tick 1");
     }
 
     /** Joins each name with 100 of both currencies. */
@@ -60,6 +64,16 @@ class BettingTest extends ConsoleTest {
         // No money: the amount menu can't go below the minimum of $1.
         assertHas(run("perm Carol duels.bet true", "click Carol 10", "click Carol 0", "click Carol 40"),
                 "[Carol] You don't have enough for that.");
+    }
+
+    @Test
+    void noBetOnAnEndedDuel() {
+        arenaDuel();
+        bettors("Carol");
+        pickBet("Carol", 10, 0, 1);
+        run("Alice: /duel forfeit");
+        assertHas(run("click Carol 40"), "[Carol] Betting on this duel is closed.");
+        assertEquals(100, balance("Carol", false));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.calvato.duels;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
 import java.io.IOException;
 import java.nio.file.Files;
 
@@ -46,6 +48,17 @@ class StatsTest extends ConsoleTest {
                 + "|Err: place must be 1-10");
     }
 
+    @Test
+    void leaderboardListsTenPlaces() throws IOException {
+        StringBuilder stats = new StringBuilder();
+        for (int n = 1; n <= 11; n++) stats.append(entry(n, "P" + n, 20 - n, 0, 0));
+        Files.writeString(data("stats.yml").toPath(), stats);
+        run("join Alice", "console: /duel reload", "tick 1");
+        String out = run("Alice: /duel top", "show Alice");
+        assertHas(out, "27: #9 P9 - 11", "28: #10 P10 - 10");
+        assertFalse(out.contains("P11"), out);
+    }
+
     /** Bob challenges Alice (own gear, nothing staked), both are ready; the loser gives up or is knocked out. */
     private void fight(String winner, String loser, boolean knockout) {
         duel("Bob: /duel Alice");
@@ -54,7 +67,7 @@ class StatsTest extends ConsoleTest {
     }
 
     private static String entry(int n, String name, int wins, int kills, int best) {
-        return "00000000-0000-0000-0000-00000000000" + n + ": {name: " + name + ", wins: " + wins + ", losses: 0, "
-                + "kills: " + kills + ", deaths: 0, streak: 0, best-streak: " + best + "}\n";
+        return "00000000-0000-0000-0000-" + String.format("%012d", n) + ": {name: " + name + ", wins: " + wins
+                + ", losses: 0, kills: " + kills + ", deaths: 0, streak: 0, best-streak: " + best + "}\n";
     }
 }

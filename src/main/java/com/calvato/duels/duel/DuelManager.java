@@ -525,6 +525,7 @@ public class DuelManager {
     public void endDuel(Duel duel, UUID winner, EndReason reason) {
         if (duel.getState() == DuelState.ENDED) return;
         duel.setState(DuelState.ENDED);
+        duel.lockBetting();
         duel.cancelTask();
 
         activeByPlayer.remove(duel.getPlayerA());

@@ -72,7 +72,7 @@ public class CurrencyManager {
                         + ") is enabled in config.yml but its economy plugin/currency isn't available yet. "
                         + "It will be hidden from menus until it is.");
             }
-            currencies.put(id, currency);
+            currencies.put(id.toLowerCase(), currency);
         }
 
         plugin.getLogger().info("Loaded " + currencies.size() + " currency(ies): "

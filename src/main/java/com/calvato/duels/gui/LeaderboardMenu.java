@@ -52,7 +52,7 @@ public class LeaderboardMenu implements DuelsMenu {
         inventory.setItem(TAB_STREAK_SLOT, tab("Best Streak", Material.NETHER_STAR, StatType.STREAK));
 
         List<PlayerStats> top = services.stats().getTop(type, 10);
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < 10; i++) {
             int slot = LIST_START + i;
             if (i >= top.size()) {
                 inventory.setItem(slot, Items.filler(Material.GRAY_STAINED_GLASS_PANE));
