@@ -96,6 +96,19 @@ class BettingTest extends ConsoleTest {
     }
 
     @Test
+    void offlineBettorsArePaidWhenTheyReturn() {
+        arenaDuel();
+        bettors("Carol", "Dave");
+        bet("Carol", 10, 0, 30);
+        bet("Dave", 16, 1, 10);
+        run("quit Carol", "quit Dave", "tick 120", "damage Bob 30 by Alice");
+        assertHas(run("join Carol", "join Dave"), "[Carol] Your bet paid out $28.50!",
+                "[Dave] Your bet of 10.00 Coins was refunded.");
+        assertEquals(98.5, balance("Carol", false));
+        assertEquals(100, balance("Dave", true));
+    }
+
+    @Test
     void drawRefundsEveryBet() {
         arenaDuel();
         bettors("Carol", "Dave");

@@ -31,6 +31,14 @@ class ChallengeSetupTest extends ConsoleTest {
     }
 
     @Test
+    void stakeItemsBackGivesThemBack() {
+        run("join Alice", "join Bob", "give Alice DIAMOND 3", "Alice: /duel Bob", "click Alice 26", "click Alice 45",
+                "click Alice 0");
+        assertHas(run("click Alice 36", "show Alice", "inv Alice"), "opened: Duel Setup", "26: Stake Items", "DIAMOND x3");
+        assertFalse(run("show Alice").contains("item(s) staked"));
+    }
+
+    @Test
     void commandFillsInTheStake() {
         run("join Alice", "join Bob", "money Alice vault 500");
         assertHas(run("Alice: /duel Bob gems 5", "Alice: /duel Bob money lots"),

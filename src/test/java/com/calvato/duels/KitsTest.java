@@ -29,7 +29,9 @@ class KitsTest extends ConsoleTest {
         restart();
         assertHas(run("join Alice", "Alice: /duel kits", "show Alice"), "0: Tank [CHEST]");
         assertHas(run("click Alice 0", "show Alice"), "opened: Kit Editor", "0: DIAMOND_HELMET", "9: DIAMOND_SWORD");
-        assertHas(run("click Alice 9", "click Alice 53"), "[Alice] Kit Tank saved.");
+        // A kit item clicked is taken out of the kit, not handed to the player.
+        assertFalse(run("click Alice 9", "inv Alice").contains("DIAMOND_SWORD"));
+        assertHas(run("click Alice 53"), "[Alice] Kit Tank saved.");
         assertFalse(aliceKits().contains("DIAMOND_SWORD"));
     }
 
@@ -60,7 +62,7 @@ class KitsTest extends ConsoleTest {
                 "10: COOKED_BEEF x16");
         run("close Alice");
 
-        Files.writeString(data("kits.yml").toPath(), String.join("\n", "kits:", "  duelist:",
+        Files.writeString(data("kits.yml").toPath(), String.join("\n", "kits:", "  Duelist:",
                 "    display-name: Duelist", "    helmet: {material: DIAMOND_HELMET}",
                 "    offhand: {material: NOT_A_THING}", "    inventory:",
                 "      - {material: diamond_sword, name: '<red>Edge', lore: ['<gray>Sharp'],"
@@ -81,7 +83,8 @@ class KitsTest extends ConsoleTest {
                 "Alice: /duel kitadmin delete duelist"), "Kit Pyro created.", "An admin kit named 'pyro' already exists.",
                 "Admin kit 'duelist' deleted.", "No admin kit named 'duelist'.");
         restart();
-        assertHas(run("join Alice", "op Alice", "Alice: /duel kitadmin list", "Alice: /duel kitadmin edit pyro",
-                "show Alice"), "- Pyro", "9: BOW");
+        out = run("join Alice", "op Alice", "Alice: /duel kitadmin list", "Alice: /duel kitadmin edit pyro", "show Alice");
+        assertHas(out, "- Pyro", "9: BOW");
+        assertFalse(out.contains("Duelist"), out);
     }
 }

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -39,6 +40,9 @@ public class SpectatorBetManager {
 
     /** Live bets, keyed by duel id. Cleared one-shot on resolution/refund. */
     private final Map<UUID, List<SpectatorBet>> betsByDuel = new ConcurrentHashMap<>();
+
+    /** Payouts and refunds for bettors who were offline at settlement, handed over when they next join. */
+    private final Map<UUID, List<Consumer<Player>>> owedByBettor = new ConcurrentHashMap<>();
 
     public SpectatorBetManager(MessageManager messages, Settings settings) {
         this.messages = messages;
@@ -152,11 +156,11 @@ public class SpectatorBetManager {
                 if (settings.isBetTaxEnabled()) {
                     payout -= payout * (settings.getBetTaxPercent() / 100.0);
                 }
-                if (online != null) {
-                    currency.deposit(online, payout);
-                    online.sendMessage(messages.get("bet-won",
-                            Map.of("amount", currency.format(payout))));
-                }
+                double won = payout;
+                payNowOrOnJoin(bet.getBettor(), p -> {
+                    currency.deposit(p, won);
+                    p.sendMessage(messages.get("bet-won", Map.of("amount", currency.format(won))));
+                });
             }
         }
     }
@@ -170,10 +174,23 @@ public class SpectatorBetManager {
     }
 
     private void refundOne(SpectatorBet bet) {
-        Player online = org.bukkit.Bukkit.getPlayer(bet.getBettor());
-        if (online == null) return; // offline — nowhere to deliver it.
-        bet.getCurrency().deposit(online, bet.getAmount());
-        online.sendMessage(messages.get("bet-refunded",
-                Map.of("amount", bet.getCurrency().format(bet.getAmount()))));
+        payNowOrOnJoin(bet.getBettor(), online -> {
+            bet.getCurrency().deposit(online, bet.getAmount());
+            online.sendMessage(messages.get("bet-refunded",
+                    Map.of("amount", bet.getCurrency().format(bet.getAmount()))));
+        });
+    }
+
+    /** Pays an online bettor now; an offline one is paid when they next join. */
+    private void payNowOrOnJoin(UUID bettor, Consumer<Player> payment) {
+        Player online = Bukkit.getPlayer(bettor);
+        if (online != null) payment.accept(online);
+        else owedByBettor.computeIfAbsent(bettor, id -> new ArrayList<>()).add(payment);
+    }
+
+    /** Hands a joining player what their bets earned while they were away. */
+    public void payOwed(Player player) {
+        List<Consumer<Player>> owed = owedByBettor.remove(player.getUniqueId());
+        if (owed != null) owed.forEach(payment -> payment.accept(player));
     }
 }

@@ -52,6 +52,8 @@ public class KitEditorMenu implements DuelsMenu {
     private final Runnable onDone; // Returns to wherever we came from (the kit list).
     private final Inventory inventory;
     private final NamespacedKey hintKey;
+    /** Slots holding a copy the editor made, of the kit or of the player's inventory. */
+    private final boolean[] copies = new boolean[SIZE];
 
     public KitEditorMenu(DuelsServices services, Player player, Kit kit,
                          boolean isNew, Runnable onDone) {
@@ -119,6 +121,7 @@ public class KitEditorMenu implements DuelsMenu {
             ItemStack item = i < contents.length ? contents[i] : null;
             inventory.setItem(STORAGE_START + i, item == null || item.getType() == Material.AIR
                     ? null : item.clone());
+            copies[STORAGE_START + i] = inventory.getItem(STORAGE_START + i) != null;
         }
         ItemStack[] armor = kit.getArmor();
         setArmorSlotIfPresent(HELMET_SLOT, armor, 3);
@@ -129,6 +132,7 @@ public class KitEditorMenu implements DuelsMenu {
         ItemStack offHand = kit.getOffHand();
         if (offHand != null && offHand.getType() != Material.AIR) {
             inventory.setItem(OFFHAND_SLOT, offHand.clone());
+            copies[OFFHAND_SLOT] = true;
         }
     }
 
@@ -136,6 +140,7 @@ public class KitEditorMenu implements DuelsMenu {
         if (armorIndex >= armor.length || armor[armorIndex] == null
                 || armor[armorIndex].getType() == Material.AIR) return;
         inventory.setItem(topSlot, armor[armorIndex].clone());
+        copies[topSlot] = true;
     }
 
     /** All armor/off-hand/storage slots here are editable. */
@@ -162,14 +167,18 @@ public class KitEditorMenu implements DuelsMenu {
             save();
             return;
         }
-        // A placeholder never leaves the editor: an item put on it takes its place, else nothing moves.
-        if (isHint(inventory.getItem(slot))) {
+        // A placeholder or a copy the editor made never leaves it: an item put on it takes its
+        // place, and a copy picked up is taken out of the kit. What the player placed moves freely.
+        ItemStack current = inventory.getItem(slot);
+        if (isHint(current) || (copies[slot] && current != null)) {
             if (event.getClick().isShiftClick() || player.getItemOnCursor().getType() == Material.AIR) {
                 event.setCancelled(true);
+                if (!isHint(current)) inventory.setItem(slot, null);
             } else {
                 inventory.setItem(slot, null);
             }
         }
+        copies[slot] = false;
     }
 
     /** Mirror whatever the player is currently carrying into the editor. */
@@ -180,6 +189,7 @@ public class KitEditorMenu implements DuelsMenu {
             ItemStack item = contents[i];
             inventory.setItem(STORAGE_START + i, item == null || item.getType() == Material.AIR
                     ? null : item.clone());
+            copies[STORAGE_START + i] = inventory.getItem(STORAGE_START + i) != null;
         }
         ItemStack[] armor = player.getInventory().getArmorContents();
         // getArmorContents is boots..helmet - same indexing as kit.getArmor().
@@ -196,6 +206,7 @@ public class KitEditorMenu implements DuelsMenu {
         ItemStack offHand = player.getInventory().getItemInOffHand();
         inventory.setItem(OFFHAND_SLOT, offHand != null && offHand.getType() != Material.AIR
                 ? offHand.clone() : hint(Material.SHIELD, "Off Hand"));
+        copies[OFFHAND_SLOT] = true;
         player.sendMessage(services.messages().get("kit-filled-from-inventory"));
     }
 

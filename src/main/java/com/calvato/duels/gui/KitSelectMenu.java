@@ -76,7 +76,7 @@ public class KitSelectMenu implements DuelsMenu {
                         Text.parseItem("<green>Click to select!")
                 )));
 
-        for (int i = 0; i < shown.size(); i++) {
+        for (int i = 0; i < shown.size() && 1 + i < size - 9; i++) {
             Kit kit = shown.get(i);
             List<Component> lore = new ArrayList<>();
             lore.add(kit.isAdmin()
@@ -105,7 +105,7 @@ public class KitSelectMenu implements DuelsMenu {
             return;
         }
         int kitIndex = slot - 1;
-        if (kitIndex >= 0 && kitIndex < shown.size()) {
+        if (kitIndex >= 0 && kitIndex < shown.size() && slot < size - 9) {
             onPick.accept(DuelMode.KIT, shown.get(kitIndex));
         }
     }

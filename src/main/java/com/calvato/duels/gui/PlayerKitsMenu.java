@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.minimessage.MiniMessage;
 
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
@@ -133,7 +134,8 @@ public class PlayerKitsMenu implements DuelsMenu {
             services.chatInput().await(player, this::onNameInput);
             return;
         }
-        Kit k = KitManager.blank(id, name, player.getUniqueId());
+        // The name is shown through MiniMessage, so tags typed in it are escaped to stay plain text.
+        Kit k = KitManager.blank(id, MiniMessage.miniMessage().escapeTags(name), player.getUniqueId());
         new KitEditorMenu(services, player, k, true, this::reopen).open();
     }
 

@@ -74,12 +74,10 @@ public class StakeItemsMenu implements DuelsMenu {
         int slot = event.getRawSlot();
 
         if (slot == BACK_SLOT) {
-            // Set before closeInventory so the close handler sees the menu as resolved and does
-            // not also refund the items.
-            resolved = true;
-            List<ItemStack> items = collectStakedItems();
+            // Left unresolved, so the close handler gives the items back before onBack reopens the
+            // menu we came from.
             player.closeInventory();
-            onConfirm.accept(items);
+            onBack.run();
             return;
         }
 

@@ -82,7 +82,7 @@ public class TargetSelectMenu implements DuelsMenu {
         }
         // Head slots line up with indexes in shown. Busy state is checked again here because it
         // may have changed since render.
-        if (slot < 0 || slot >= shown.size()) return;
+        if (slot < 0 || slot >= shown.size() || slot >= size - 9) return;
         Player target = shown.get(slot);
         if (services.duels().isDuelist(target.getUniqueId())) {
             player.sendMessage(services.messages().get("target-busy"));

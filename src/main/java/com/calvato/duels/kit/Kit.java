@@ -39,14 +39,13 @@ public class Kit {
     }
 
     /**
-     * Cloning the arrays copies them shallowly, so the kit holds its own arrays and does not share
-     * the inventory's.
+     * Each item is cloned, so the kit holds its own items and does not share the inventory's.
      */
     public static Kit captureFromInventory(String id, String displayName, Material icon, Player player, boolean admin, UUID owner) {
         PlayerInventory inv = player.getInventory();
         return new Kit(id, displayName, icon,
-                inv.getStorageContents().clone(),
-                inv.getArmorContents().clone(),
+                cloneArray(inv.getStorageContents()),
+                cloneArray(inv.getArmorContents()),
                 inv.getItemInOffHand().clone(),
                 admin, owner);
     }

@@ -90,7 +90,11 @@ public class KitManager {
 
     private void removeOneAdminKit(String id) {
         YamlConfiguration config = loadExistingAdminConfig();
-        rootKitsSection(config).set(id.toLowerCase(), null);
+        ConfigurationSection kits = rootKitsSection(config);
+        // Keys are matched ignoring case, as load reads them, so a hand-written "Warrior" goes too.
+        for (String key : kits.getKeys(false)) {
+            if (key.equalsIgnoreCase(id)) kits.set(key, null);
+        }
         saveAdminConfig(config);
     }
 

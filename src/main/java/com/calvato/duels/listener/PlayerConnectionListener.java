@@ -7,7 +7,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 
-/** Hands quits to the duel service and clears request/challenge/chat state; applies pending restores on join. */
+/** Hands quits to the duel service and clears request/challenge/chat state; applies pending restores and owed bets on join. */
 public class PlayerConnectionListener implements Listener {
 
     private final DuelsServices services;
@@ -27,5 +27,6 @@ public class PlayerConnectionListener implements Listener {
     @EventHandler
     public void onJoin(PlayerJoinEvent event) {
         services.duels().applyPendingRestoreIfAny(event.getPlayer());
+        services.bets().payOwed(event.getPlayer());
     }
 }

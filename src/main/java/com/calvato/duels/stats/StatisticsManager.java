@@ -86,8 +86,9 @@ public class StatisticsManager {
         PlayerStats cached = cache.get(uuid);
         if (cached != null) return cached;
 
+        // putIfAbsent: a result recorded meanwhile has put fresher stats than this read.
         plugin.getServer().getScheduler().runTaskAsynchronously(plugin,
-                () -> cache.put(uuid, backend.get(uuid, fallbackName)));
+                () -> cache.putIfAbsent(uuid, backend.get(uuid, fallbackName)));
         return PlayerStats.empty(uuid, fallbackName);
     }
 

@@ -28,7 +28,7 @@ public class YamlStatisticsBackend implements StatisticsBackend {
     }
 
     @Override
-    public PlayerStats get(UUID uuid, String fallbackName) {
+    public synchronized PlayerStats get(UUID uuid, String fallbackName) {
         var section = config.getConfigurationSection(uuid.toString());
         if (section == null) return PlayerStats.empty(uuid, fallbackName);
 
@@ -46,7 +46,7 @@ public class YamlStatisticsBackend implements StatisticsBackend {
 
     @Override
     public synchronized void recordResult(UUID winner, String winnerName, UUID loser, String loserName, boolean knockout) {
-        // Synchronized: results are recorded from async tasks that may overlap.
+        // Synchronized, as are the reads: results are recorded from async tasks that may overlap them.
         PlayerStats w = get(winner, winnerName);
         int newStreak = w.streak() + 1;
         write(winner, winnerName, w.wins() + 1, w.losses(), w.kills() + (knockout ? 1 : 0),
@@ -78,7 +78,7 @@ public class YamlStatisticsBackend implements StatisticsBackend {
     }
 
     @Override
-    public List<PlayerStats> getTop(StatType type, int limit) {
+    public synchronized List<PlayerStats> getTop(StatType type, int limit) {
         List<PlayerStats> all = new ArrayList<>();
         for (String key : config.getKeys(false)) {
             try {
