@@ -56,7 +56,7 @@ class EnableAndCommandsTest extends ConsoleTest {
         assertHas(run("click Alice 31", "click Alice 11"), "[Bob] title: VICTORY!", "[Alice] closed: Forfeit");
     }
 
-    /** Issue 4: the last request sent is the one /duel accept and the hub's button answer. */
+    /** The last request sent is the one /duel accept and the hub's button answer. */
     @Test
     void latestRequestWins() {
         run("join Alice", "join Bob", "join Carol", "Bob: /duel Alice", "click Bob 31", "Carol: /duel Alice",

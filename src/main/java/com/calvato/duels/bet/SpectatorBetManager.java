@@ -52,14 +52,14 @@ public class SpectatorBetManager {
     /**
      * Validates and withdraws/records a new bet.
      */
-    public Result placeBet(Player bettor, UUID duelId, boolean woken, boolean isDuelist, UUID pickedWinner,
+    public Result placeBet(Player bettor, UUID duelId, boolean bettingOpen, boolean isDuelist, UUID pickedWinner,
                            Currency currency, double amount) {
         // The checks run in this order, so a duelist gets PARTICIPANT_CANNOT_BET only while
-        // betting is enabled. A false woken flag reports the same BETTING_CLOSED as the global
+        // betting is enabled. A false bettingOpen flag reports the same BETTING_CLOSED as the global
         // switch.
         if (!settings.isSpectatorBettingEnabled()) return Result.BETTING_CLOSED;
         if (isDuelist) return Result.PARTICIPANT_CANNOT_BET;
-        if (!woken) return Result.BETTING_CLOSED;
+        if (!bettingOpen) return Result.BETTING_CLOSED;
 
         // Maps each AmountValidation outcome to the Result of the same name. This is a switch
         // expression with no default, so any new outcome must be added here before the code
@@ -139,7 +139,7 @@ public class SpectatorBetManager {
             }
 
             for (SpectatorBet bet : pool) {
-                Player online = org.bukkit.Bukkit.getPlayer(bet.getBettor());
+                Player online = Bukkit.getPlayer(bet.getBettor());
                 if (!bet.getPickedWinner().equals(winner)) {
                     if (online != null) {
                         online.sendMessage(messages.get("bet-lost",

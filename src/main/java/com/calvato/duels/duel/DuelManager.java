@@ -94,7 +94,7 @@ public class DuelManager {
             }
         }
         // Apply restores right away for players who are already online
-        for (UUID id : new java.util.ArrayList<>(pendingRestores.keySet())) {
+        for (UUID id : new ArrayList<>(pendingRestores.keySet())) {
             Player p = Bukkit.getPlayer(id);
             if (p != null) applyPendingRestoreIfAny(p);
         }
@@ -667,7 +667,7 @@ public class DuelManager {
         OfflinePlayer loserPlayer = Bukkit.getOfflinePlayer(loser);
         String loserName = loserPlayer.getName() != null ? loserPlayer.getName() : "Unknown";
 
-        java.util.List<Component> lore = new java.util.ArrayList<>();
+        List<Component> lore = new ArrayList<>();
         lore.add(Text.parseItem("<gray>Won in a duel against <white>" + loserName + "<gray>."));
         if (wager > 0 && currency != null) {
             lore.add(Text.parseItem("<gray>Wager: <yellow>" + currency.format(wager) + " <gray>each."));

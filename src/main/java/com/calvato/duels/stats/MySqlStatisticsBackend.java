@@ -24,7 +24,7 @@ public class MySqlStatisticsBackend implements StatisticsBackend {
     private final JavaPlugin plugin;
     private final HikariDataSource dataSource;
 
-    public MySqlStatisticsBackend(JavaPlugin plugin, org.bukkit.configuration.ConfigurationSection cs) {
+    public MySqlStatisticsBackend(JavaPlugin plugin, ConfigurationSection cs) {
         this.plugin = plugin;
 
         var mysql = cs == null ? null : cs.getConfigurationSection("mysql");
