@@ -7,7 +7,7 @@ import java.io.IOException;
 
 import org.junit.jupiter.api.Test;
 
-/** Arena duels and the arena queue (job 10), and the combat rules (job 14). */
+/** Arena duels and the arena queue, and the combat rules. */
 class ArenaCombatTest extends ConsoleTest {
 
     /** Op makes arena NAME with pos1 at x 64 0 and pos2 at x+10 64 0 (pos2 left out without withPos2). */

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 20: arena commands and the arena admin menu; job 24: currencies. */
+/** Arena commands and the arena admin menu; currencies. */
 class ArenaCurrencyTest extends ConsoleTest {
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 17: the fights board, watching and betting, and bet settlement. */
+/** The fights board, watching and betting, and bet settlement. */
 class BettingTest extends ConsoleTest {
 
     /** Alice (at the spectator point) and Bob start a Warrior kit duel in the arena Pit: its countdown. */

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 4 and 5: the challenge setup menu, the stake amount menu and every error of a challenge. */
+/** The challenge setup menu, the stake amount menu and every error of a challenge. */
 class ChallengeSetupTest extends ConsoleTest {
 
     @Test

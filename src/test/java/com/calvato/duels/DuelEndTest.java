@@ -7,7 +7,7 @@ import java.io.IOException;
 
 import org.junit.jupiter.api.Test;
 
-/** Kit duels, knockouts, the stake tax, forfeits and quits (jobs 9, 11, 12, 13). */
+/** Kit duels, knockouts, the stake tax, forfeits and quits. */
 class DuelEndTest extends ConsoleTest {
 
     @Test

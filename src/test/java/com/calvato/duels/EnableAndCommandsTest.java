@@ -8,7 +8,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1-3, 26-28: enabling, help and refusals, the hub menu, reload, tab completion, sounds. */
+/** Enabling, help and refusals, the hub menu, reload, tab completion, sounds. */
 class EnableAndCommandsTest extends ConsoleTest {
 
     @Test

@@ -6,7 +6,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 18 and 19: player kits and server kits through the kit editor; kits.yml's hand-written form. */
+/** Player kits and server kits through the kit editor; kits.yml's hand-written form. */
 class KitsTest extends ConsoleTest {
 
     private String aliceKits() throws Exception {

@@ -11,7 +11,7 @@ import java.sql.ResultSet;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 
-/** Job 23: needs the MariaDB that .ci/run starts (database duels_test, user duels). */
+/** MySQL stats; needs the MariaDB that .ci/run starts (database duels_test, user duels). */
 class MySqlStatsTest extends ConsoleTest {
 
     private static final String URL = "jdbc:mysql://localhost:3306/duels_test";

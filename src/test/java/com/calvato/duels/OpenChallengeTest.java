@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 16: the open challenges board. */
+/** The open challenges board. */
 class OpenChallengeTest extends ConsoleTest {
 
     /** NAME posts a friendly challenge with the Warrior kit. */

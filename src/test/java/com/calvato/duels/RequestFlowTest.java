@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 6, 7, 8 and 15: accepting, denying, the gear review and expiry of requests and challenges. */
+/** Accepting, denying, the gear review and expiry of requests and challenges. */
 class RequestFlowTest extends ConsoleTest {
 
     /** Alice and Bob online, Alice with 3 diamonds, Bob with 2 emeralds. */

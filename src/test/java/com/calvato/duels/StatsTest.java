@@ -7,7 +7,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 21, 22 and 25: the stats card and its rules, the leaderboard's tabs, the placeholders. */
+/** The stats card and its rules, the leaderboard's tabs, the placeholders. */
 class StatsTest extends ConsoleTest {
 
     @Test
